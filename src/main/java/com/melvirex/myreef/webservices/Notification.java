@@ -1,0 +1,8 @@
+package com.melvirex.myreef.webservices;
+
+/**
+ * Empty class; it declares no members.
+ */
+public class Notification {
+
+}
