@@ -84,10 +84,10 @@ public class EmailSelectorActivity extends Activity {
 		}
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		// Item 1 is checked at first, but emailIndex starts at 0. Pressing OK without tapping an
-		// item returns the first name, and an empty list throws on OK.
+		// The item at emailIndex is checked at first, so pressing OK without tapping an item
+		// returns the name shown checked. An empty list throws on OK.
 		builder.setTitle("SELECT EMAIL...")
-				.setSingleChoiceItems(names, 1, new DialogInterface.OnClickListener() {
+				.setSingleChoiceItems(names, emailIndex, new DialogInterface.OnClickListener() {
 					
 					@Override
 					public void onClick(DialogInterface dialog, int which) {

@@ -324,10 +324,10 @@ public class PH extends Fragment implements ServiceCompleteListener {
 
         // All four arrays are read at the same index. minO_Level and maxO_Level always hold
         // PHDataCount + 1 entries, which covers xValues in either branch. The "Max PH" series is
-        // given the minimum values and "Min PH" the maximum; both use the same red style.
+        // given the maximum values and "Min PH" the minimum; both use the same red style.
         for (int i = 0; i < xValues.length; i++) {
-            xSeries.add(xValues[i], minO_Level[i]);
-            xxSeries.add(xValues[i], maxO_Level[i]);
+            xSeries.add(xValues[i], maxO_Level[i]);
+            xxSeries.add(xValues[i], minO_Level[i]);
             xxxSeries.add(xValues[i], PhLevel[i]);
 
         }

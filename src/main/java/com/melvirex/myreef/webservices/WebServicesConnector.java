@@ -25,7 +25,8 @@ public class WebServicesConnector extends AsyncTask<URL, Integer, Long>{
 	private String SOAP_ACTION_VALIDATION;
 	private String VALIDATION_METHOD;
 	private String NAMESPACE = "http://tempuri.org/";
-	private String URL = "https://webservices.reefservice.example/webservices/ReefService.svc";
+	// The system property "reef.service.url" points the app at another service, such as the stand-in.
+	private String URL = System.getProperty("reef.service.url", "https://webservices.reefservice.example/webservices/ReefService.svc");
 	
 	List<ServiceCompleteListener> listeners = new ArrayList<ServiceCompleteListener>();
 	
