@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -115,6 +116,10 @@ public class ParameterScreensTest {
 		return shadowOf(dialog).getMessage().toString();
 	}
 
+	private String parameterLabel() {
+		return parameter + " Level: ";
+	}
+
 	@Test
 	public void chartShowsTheReadingsOldestFirst() throws Exception {
 		addThroughService(second, day(1));
@@ -125,10 +130,6 @@ public class ParameterScreensTest {
 		assertTrue(message(tapPoint(chart, 1, first)).contains(day(3)));
 		assertTrue(message(tapPoint(chart, 2, second)).contains(day(1) + "\n" + parameterLabel() + second));
 		assertEquals(day(1), prefs.getString(parameter.toUpperCase() + "_SUMMARY_DATE", null));
-	}
-
-	private String parameterLabel() {
-		return parameter + " Level: ";
 	}
 
 	@Test
@@ -151,7 +152,7 @@ public class ParameterScreensTest {
 
 		assertTrue(message(tapPoint(chart, 2, second)).contains(day(0)));
 		shadowOf(activity).clickMenuItem(R.id.menu_home);
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(((TextView) activity.findViewById(homeSummary)).getText().toString().startsWith(String.valueOf(second)));
 	}
 
