@@ -35,16 +35,16 @@ public class SoapSerializationEnvelope extends SoapEnvelope {
 
 	/** The request as a SOAP 1.1 document. .NET services expect the parameters in the method's namespace. */
 	public String write() {
-		String open = dotNet ? "<" + bodyOut.name + " xmlns=\"" + escape(bodyOut.namespace) + "\">"
-				: "<n0:" + bodyOut.name + " xmlns:n0=\"" + escape(bodyOut.namespace) + "\">";
+		String prefix = dotNet ? "" : "n0:";
 		StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?>")
-				.append("<v:Envelope xmlns:v=\"").append(ENV).append("\"><v:Body>").append(open);
+				.append("<v:Envelope xmlns:v=\"").append(ENV).append("\"><v:Body><").append(prefix).append(bodyOut.name)
+				.append(dotNet ? " xmlns=\"" : " xmlns:n0=\"").append(escape(bodyOut.namespace)).append("\">");
 		for (PropertyInfo info : bodyOut.properties) {
 			Object value = info.value instanceof Date && dates != null ? dates.format((Date) info.value) : info.value;
 			xml.append('<').append(info.name).append('>').append(escape(String.valueOf(value)))
 					.append("</").append(info.name).append('>');
 		}
-		return xml.append(dotNet ? "</" + bodyOut.name + ">" : "</n0:" + bodyOut.name + ">")
+		return xml.append("</").append(prefix).append(bodyOut.name).append('>')
 				.append("</v:Body></v:Envelope>").toString();
 	}
 
