@@ -113,9 +113,8 @@ public class NotificationService extends BroadcastReceiver {
 
 			// Both dates are parsed from day-only strings, so the difference is a whole number of
 			// days, e.g. 2024-01-01 to 2024-01-04 gives 3. Where a daylight-saving change falls in
-			// between, the millisecond gap is an hour short or long, and integer division can then
-			// drop a day.
-			numberOfDays = (int) ((d2.getTime() - d1.getTime())/ (1000 * 60 * 60 * 24));
+			// between, the millisecond gap is an hour short or long, so it is rounded to days.
+			numberOfDays = (int) Math.round((d2.getTime() - d1.getTime())/ (1000.0 * 60 * 60 * 24));
 			if (debug == true)
 				Log.i("myapp", "Number Of Days: " + String.valueOf(numberOfDays));
 

@@ -173,7 +173,7 @@ public class Ammonia extends Fragment implements ServiceCompleteListener {
 											// ==================================================
 											Activity activity = getActivity();
 											InputMethodManager imm = (InputMethodManager) activity.getSystemService(getActivity().getBaseContext().INPUT_METHOD_SERVICE);
-											imm.hideSoftInputFromWindow(activity.getWindow().getCurrentFocus().getWindowToken(), 0);
+											imm.hideSoftInputFromWindow(rootView.getWindowToken(), 0);
 
 											dialog.dismiss();
 										}
@@ -213,8 +213,12 @@ public class Ammonia extends Fragment implements ServiceCompleteListener {
 	@Override
 	public void GetCompleted() {
 
+		// Null once the user has left this screen; the fetch then has no chart to draw.
+		Activity activity = getActivity();
+		if (activity == null)
+			return;
 		// New UI/Main thread
-		getActivity().runOnUiThread(new Runnable() {
+		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 
@@ -306,7 +310,9 @@ public class Ammonia extends Fragment implements ServiceCompleteListener {
             public void onClick(View v) {
 
             		seriesSelection = mChartView.getCurrentSeriesAndPoint();
-                    if (seriesSelection != null ) {
+                    // The point at x = 0 is the leading 0 point or the no-readings placeholder, not
+                    // a reading.
+                    if (seriesSelection != null && seriesSelection.getPointIndex() > 0) {
 
                     	//pop-up
                 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -328,9 +334,7 @@ public class Ammonia extends Fragment implements ServiceCompleteListener {
 										UpdateAmmoniaLevel updateLevel = new UpdateAmmoniaLevel();
 										updateLevel.addListener(Ammonia.this);
 										// The point index is shifted by 1 because of the leading 0
-										// point, so the mapping to a date holds only when
-										// STATUS_CODE is "0"; choosing that 0 point gives index
-										// -1.
+										// point, which is never chosen here.
 										updateLevel.CallService(sharePref.getInt(REEFER_ID, 0), updateAmmoniaLevel.getText().toString(), String.valueOf(ammoniaDate.get(seriesSelection.getPointIndex() - 1)));
 			                        } else {
 			                          	if (debug == true)

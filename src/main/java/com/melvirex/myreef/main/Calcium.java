@@ -151,9 +151,7 @@ public class Calcium extends Fragment implements ServiceCompleteListener {
 													progress.setProgress(100);
 													progress.dismiss();
 													InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(getActivity().getBaseContext().INPUT_METHOD_SERVICE);
-													// getCurrentFocus() returns null when no view has
-													// focus, and that would throw here.
-													imm.hideSoftInputFromWindow(getActivity().getWindow().getCurrentFocus().getWindowToken(),0);
+													imm.hideSoftInputFromWindow(rootView.getWindowToken(),0);
 													dialog.dismiss();
 												}
 											});
@@ -172,7 +170,7 @@ public class Calcium extends Fragment implements ServiceCompleteListener {
 									inputCalciumLevel.getText().toString(),
 									_SDF.format(date));
 							InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(getActivity().getBaseContext().INPUT_METHOD_SERVICE);
-							imm.hideSoftInputFromWindow(getActivity().getWindow().getCurrentFocus().getWindowToken(),0);
+							imm.hideSoftInputFromWindow(rootView.getWindowToken(),0);
 						}
 					}
 				});
@@ -196,9 +194,13 @@ public class Calcium extends Fragment implements ServiceCompleteListener {
 
 	@Override
 	public void GetCompleted() {
+		// Null once the user has left this screen; the fetch then has no chart to draw.
+		Activity activity = getActivity();
+		if (activity == null)
+			return;
 		// Service callbacks can arrive off the UI thread, so the view changes are posted. The
 		// progress dismissal below runs right away, on the callback's thread.
-		getActivity().runOnUiThread(new Runnable() {
+		activity.runOnUiThread(new Runnable() {
 
 			@Override
 			public void run() {
@@ -296,7 +298,9 @@ public class Calcium extends Fragment implements ServiceCompleteListener {
 		mChartView.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				seriesSelection = mChartView.getCurrentSeriesAndPoint();
-				if (seriesSelection != null) {
+				// The point at x = 0 is the padded origin or the no-readings placeholder, not a
+				// reading; point i is calciumDate.get(i - 1).
+				if (seriesSelection != null && seriesSelection.getPointIndex() > 0) {
 
 					AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 

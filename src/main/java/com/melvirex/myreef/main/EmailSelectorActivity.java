@@ -85,7 +85,7 @@ public class EmailSelectorActivity extends Activity {
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		// The item at emailIndex is checked at first, so pressing OK without tapping an item
-		// returns the name shown checked. An empty list throws on OK.
+		// returns the name shown checked. With an empty list OK returns no email.
 		builder.setTitle("SELECT EMAIL...")
 				.setSingleChoiceItems(names, emailIndex, new DialogInterface.OnClickListener() {
 					
@@ -99,9 +99,11 @@ public class EmailSelectorActivity extends Activity {
 							DialogInterface dialog,
 							int id) {
 
-						Intent resultData = new Intent();
-						resultData.putExtra("EMAIL", names[emailIndex]);
-						setResult(RESULT_OK, resultData);
+						if (names.length > 0) {
+							Intent resultData = new Intent();
+							resultData.putExtra("EMAIL", names[emailIndex]);
+							setResult(RESULT_OK, resultData);
+						}
 
 						if (debug) {
 							Log.i("myApp", "EMAIL NAME: " + names[emailIndex]);	
@@ -112,11 +114,11 @@ public class EmailSelectorActivity extends Activity {
 					}
 				})
 				.setNegativeButton("Cancel",new DialogInterface.OnClickListener() {
-							// Cancel only closes the dialog. The activity stays open and no result
-							// is set.
+							// Cancel closes the chooser with no result set.
 							public void onClick(
 									DialogInterface dialog,
 									int id) {
+								finish();
 							}
 						});
 		builder.show();

@@ -136,9 +136,7 @@ public class HardnessAlkalinity extends Fragment implements ServiceCompleteListe
 										    	   progress.setProgress(100);
 										    	   progress.dismiss();
 										    	   InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-											    	// getCurrentFocus() can be null when no view has
-											    	// focus, which makes this line throw.
-											    	imm.hideSoftInputFromWindow(getActivity().getWindow().getCurrentFocus().getWindowToken(), 0);
+											    	imm.hideSoftInputFromWindow(rootView.getWindowToken(), 0);
 											    	dialog.dismiss();
 											    	
 										       }
@@ -155,7 +153,7 @@ public class HardnessAlkalinity extends Fragment implements ServiceCompleteListe
 							// text without parsing.
 							submitAlkalinityLevel.CallService(sharePref.getInt(REEFER_ID, 0), inputAlkalinityLevel.getText().toString(), _SDF.format( date) );
 							InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-					    	imm.hideSoftInputFromWindow(getActivity().getWindow().getCurrentFocus().getWindowToken(), 0);
+					    	imm.hideSoftInputFromWindow(rootView.getWindowToken(), 0);
 						}
 					}}).start();	
 				 
@@ -180,7 +178,11 @@ public class HardnessAlkalinity extends Fragment implements ServiceCompleteListe
 	 */
 	@Override
 	public void GetCompleted() {
-		getActivity().runOnUiThread(new Runnable() {
+		// Null once the user has left this screen; the fetch then has no chart to draw.
+		Activity activity = getActivity();
+		if (activity == null)
+			return;
+		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				if (mChartView != null) {
@@ -269,7 +271,9 @@ public class HardnessAlkalinity extends Fragment implements ServiceCompleteListe
 				// Null when the tap does not land on a point.
 				seriesSelection = mChartView.getCurrentSeriesAndPoint();
 				
-				if(seriesSelection != null){
+				// The point at x = 0 is the zero padding point or the no-readings placeholder, not
+				// a reading.
+				if(seriesSelection != null && seriesSelection.getPointIndex() > 0){
 					
 					AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 				     // Get the layout inflater

@@ -61,7 +61,7 @@ public class MainActivity extends Activity {
 		String today = sdf.format(new Date());
 		try {
 			Date cycleDate = sdf.parse(sharePref.getString(CYCLE_DATE, today));
-			int numberOfDays = (int) ((sdf.parse(today).getTime() - cycleDate.getTime()) / (1000 * 60 * 60 * 24));
+			int numberOfDays = (int) Math.round((sdf.parse(today).getTime() - cycleDate.getTime()) / (1000.0 * 60 * 60 * 24));
 			Calendar cycleStart = Calendar.getInstance();
 			cycleStart.setTime(cycleDate);
 			cycleStart.add(Calendar.DAY_OF_MONTH, numberOfDays / CYCLE_DAYS * CYCLE_DAYS);

@@ -74,10 +74,14 @@ public class Nitrite extends Fragment implements ServiceCompleteListener {
     @Override
     public void GetCompleted() {
 
+        // Null once the user has left this screen; the fetch then has no chart to draw.
+        Activity activity = getActivity();
+        if (activity == null)
+            return;
         // Views may only be changed on the UI thread, while this callback arrives from the service
         // thread. The old chart view is removed before adding the new one so the container never
         // holds two charts.
-        getActivity().runOnUiThread(new Runnable() {
+        activity.runOnUiThread(new Runnable() {
             public void run() {
                 //chart container is the branch layout in the rootview
                 if(mChartView != null){
@@ -195,11 +199,9 @@ public class Nitrite extends Fragment implements ServiceCompleteListener {
                                             progress.setProgress(100);
                                             progress.dismiss();
 
-                                            // Hides the keyboard after the alert closes; this
-                                            // needs a focused view in the window or
-                                            // getCurrentFocus returns null.
+                                            // Hides the keyboard after the alert closes.
                                             InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(getActivity().getBaseContext().INPUT_METHOD_SERVICE);
-                                            imm.hideSoftInputFromWindow(getActivity().getWindow().getCurrentFocus().getWindowToken(), 0);
+                                            imm.hideSoftInputFromWindow(rootView.getWindowToken(), 0);
                                             dialog.dismiss();
                                         }
                                     });
@@ -218,7 +220,7 @@ public class Nitrite extends Fragment implements ServiceCompleteListener {
                             submitNitriteLevel.CallService(sharePref.getInt(REEFER_ID, 0), inputNitriteLevel.getText().toString(), _SDF.format(date));
 
                             InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(getActivity().getBaseContext().INPUT_METHOD_SERVICE);
-                            imm.hideSoftInputFromWindow(getActivity().getWindow().getCurrentFocus().getWindowToken(), 0);
+                            imm.hideSoftInputFromWindow(rootView.getWindowToken(), 0);
 
 
                         }
@@ -306,7 +308,9 @@ public class Nitrite extends Fragment implements ServiceCompleteListener {
 
                seriesSelection = mChartView.getCurrentSeriesAndPoint();
 
-               if(seriesSelection != null){
+               // The point at x = 0 is the leading zero point or the no-readings placeholder, not
+               // a reading.
+               if(seriesSelection != null && seriesSelection.getPointIndex() > 0){
 
                    AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                     View view = getActivity().getLayoutInflater().inflate(R.layout.custom, null);
@@ -323,8 +327,7 @@ public class Nitrite extends Fragment implements ServiceCompleteListener {
                                 updateLevel.addListener(Nitrite.this);
                                 // The chart's x index runs one ahead of nitriteDate when
                                 // STATUS_CODE is "0", because a leading 0 point sits at index 0;
-                                // subtracting 1 maps the tapped point back to its date. Tapping
-                                // that leading point gives index -1 and the list lookup throws.
+                                // subtracting 1 maps the tapped point back to its date.
                                 updateLevel.CallService(sharePref.getInt(REEFER_ID, 0), updateNitriteLevel.getText().toString(), String.valueOf(nitriteDate.get(((int) seriesSelection.getPointIndex() - 1))));
 
                             } else {

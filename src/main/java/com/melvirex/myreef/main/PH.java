@@ -83,9 +83,13 @@ public class PH extends Fragment implements ServiceCompleteListener {
 
     @Override
     public void GetCompleted() {
+        // Null once the user has left this screen; the fetch then has no chart to draw.
+        Activity activity = getActivity();
+        if (activity == null)
+            return;
         // The service completes on a worker thread, and views may only be changed on the UI
         // thread.
-        getActivity().runOnUiThread(new Runnable() {
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // Removes the previous chart before adding the new one, so repeated refreshes do
@@ -197,7 +201,7 @@ public class PH extends Fragment implements ServiceCompleteListener {
                                             progress.dismiss();
                                             InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(getActivity().getBaseContext().INPUT_METHOD_SERVICE);
                                             imm.hideSoftInputFromWindow(
-                                                    getActivity().getWindow().getCurrentFocus().getWindowToken(), 0);
+                                                    rootView.getWindowToken(), 0);
                                             dialog.dismiss();
                                         }
                                     });
@@ -214,7 +218,7 @@ public class PH extends Fragment implements ServiceCompleteListener {
                             submitPHLevel.CallService(sharePref.getInt(REEFER_ID, 0), inputPHLevel.getText().toString(), _SDF.format(date));
                             InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(getActivity().getBaseContext().INPUT_METHOD_SERVICE);
                             imm.hideSoftInputFromWindow(
-                                    getActivity().getWindow().getCurrentFocus().getWindowToken(), 0);
+                                    rootView.getWindowToken(), 0);
                         }
                     }
                 });
@@ -425,8 +429,9 @@ public class PH extends Fragment implements ServiceCompleteListener {
             public void onClick(View v) {
                 //calling the current point on the graph
                 seriesSelection = mChartView.getCurrentSeriesAndPoint();
-                //making sure that the point isn't null before proceeding.
-                if (seriesSelection != null) {
+                //making sure that the point isn't null before proceeding, nor the point at x = 0,
+                //the leading 0 point or the no-readings placeholder, which is no reading.
+                if (seriesSelection != null && seriesSelection.getPointIndex() > 0) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                     LayoutInflater inflater = getActivity().getLayoutInflater();
                     final View view = inflater.inflate(R.layout.custom, null);

@@ -1,5 +1,6 @@
 package com.melvirex.myreef.main;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Fragment;
 import android.app.ProgressDialog;
@@ -82,10 +83,14 @@ public class Phosphate extends Fragment implements ServiceCompleteListener {
 
 	@Override
 	public void GetCompleted() {
+		// Null once the user has left this screen; the fetch then has no chart to draw.
+		Activity activity = getActivity();
+		if (activity == null)
+			return;
 		// Chart views may only be touched on the UI thread, but this callback can arrive on the
 		// worker thread that started the service call. The old chart view is removed first so the
 		// container never holds two charts.
-		getActivity().runOnUiThread(new Runnable() {
+		activity.runOnUiThread(new Runnable() {
 			public void run() {
 				if(mChartView!=null)
 					chart_container.removeView(mChartView);
@@ -174,9 +179,7 @@ public class Phosphate extends Fragment implements ServiceCompleteListener {
 				    		            	   progress.setProgress(100);
 				    		        		   progress.dismiss();
 				    		        		   InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(getActivity().getBaseContext().INPUT_METHOD_SERVICE);
-				    		        		   // getCurrentFocus returns null when no view has
-				    		        		   // focus, and this line would then throw.
-				    		        		   imm.hideSoftInputFromWindow(getActivity().getWindow().getCurrentFocus().getWindowToken(), 0);
+				    		        		   imm.hideSoftInputFromWindow(rootView.getWindowToken(), 0);
 				    		        		   dialog.dismiss();
 				    		               }
 				    					});
@@ -194,7 +197,7 @@ public class Phosphate extends Fragment implements ServiceCompleteListener {
 			        		// there is no check on this path, unlike the update dialog.
 			        		submitPhosphateLevel.CallService(sharePref.getInt(REEFER_ID, 0),inputPhosphateLevel.getText().toString(),_SDF.format(date));
 			        		InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(getActivity().getBaseContext().INPUT_METHOD_SERVICE);
-			        		imm.hideSoftInputFromWindow(getActivity().getWindow().getCurrentFocus().getWindowToken(), 0);
+			        		imm.hideSoftInputFromWindow(rootView.getWindowToken(), 0);
 		            	}
 		            }
 		        }).start();
@@ -264,7 +267,9 @@ public class Phosphate extends Fragment implements ServiceCompleteListener {
 			@Override
 			public void onClick(View v) {
 				seriesSelection = mChartView.getCurrentSeriesAndPoint();
-				if (seriesSelection != null){
+				// The point at x = 0 is the padding point or the no-readings placeholder, not a
+				// reading.
+				if (seriesSelection != null && seriesSelection.getPointIndex() > 0){
 					AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 					LayoutInflater inflater =  getActivity().getLayoutInflater();
 					final View view = inflater.inflate(R.layout.custom, null); 
@@ -278,8 +283,7 @@ public class Phosphate extends Fragment implements ServiceCompleteListener {
 					        		   updateLevel.addListener(Phosphate.this);
 					        		   // The point index is reduced by one to reach phosphateDate,
 					        		   // which matches the STATUS_CODE "0" layout where x=0 is the
-					        		   // padding point. Choosing that padding point gives index
-					        		   // -1.
+					        		   // padding point, which is never chosen here.
 					        		   updateLevel.CallService(sharePref.getInt(REEFER_ID, 0), updatePhosphateLevel.getText().toString(), String.valueOf(phosphateDate.get(seriesSelection.getPointIndex()-1)));
 					        	   } else
 					        		   if(debug)

@@ -181,10 +181,7 @@ public class Salinity extends Fragment implements
 																			.getSystemService(
 																					Activity.INPUT_METHOD_SERVICE))
 																			.hideSoftInputFromWindow(
-																					getActivity()
-																							.getWindow()
-																							.getCurrentFocus()
-																							.getWindowToken(),
+																					rootView.getWindowToken(),
 																					0);
 
 																	dialog.dismiss();
@@ -211,9 +208,7 @@ public class Salinity extends Fragment implements
 							((InputMethodManager) getActivity()
 									.getSystemService(
 											Activity.INPUT_METHOD_SERVICE))
-									.hideSoftInputFromWindow(getActivity()
-											.getWindow().getCurrentFocus()
-											.getWindowToken(), 0);
+									.hideSoftInputFromWindow(rootView.getWindowToken(), 0);
 
 						}
 					}
@@ -245,7 +240,11 @@ public class Salinity extends Fragment implements
 	 */
 	public void GetCompleted() {
 
-		getActivity().runOnUiThread(new Runnable() {
+		// Null once the user has left this screen; the fetch then has no chart to draw.
+		Activity activity = getActivity();
+		if (activity == null)
+			return;
+		activity.runOnUiThread(new Runnable() {
 			public void run() {
 
 				// The old chart view is removed before renderChart replaces mChartView, so a
@@ -344,7 +343,9 @@ public class Salinity extends Fragment implements
 			public void onClick(View v) {
 
 				seriesSelection = mChartView.getCurrentSeriesAndPoint();
-				if (seriesSelection != null) {
+				// The point at x = 0 is the leading 0 point or the no-readings placeholder, not a
+				// reading.
+				if (seriesSelection != null && seriesSelection.getPointIndex() > 0) {
 
 					AlertDialog.Builder builder = new AlertDialog.Builder(
 							getActivity());

@@ -46,6 +46,9 @@ public class CreateReefer extends WebServicesConnector {
 	public int getReeferID(String email)
 	{
 		int reeferID =-1;
+		// null when the create call failed
+		if(response == null)
+			return reeferID;
 		SoapObject header= (SoapObject) response.getProperty("Header");
 		if(header.getProperty("StatusCode").toString().equals("0"))
 		{

@@ -28,8 +28,8 @@ public class GetPHLevel extends WebServicesConnector {
 		info[0].setValue(reeferID);
 		info[0].setType(Integer.class);
 		
-		// ServiceCall returns null when the call throws, so every response.getProperty below would
-		// then fail.
+		// ServiceCall returns null when the call throws; that is taken below as a failure status,
+		// "-1".
 		response = ServiceCall(info);
 		
 		if (debug) {
@@ -39,8 +39,8 @@ public class GetPHLevel extends WebServicesConnector {
 		}
 			
 		// STATUS_CODE is stored as text before the branch, so callers can see it on both outcomes.
-		PH.STATUS_CODE=((SoapObject)response.getProperty("Header")).getProperty("StatusCode").toString();
-		if(((SoapObject)response.getProperty("Header")).getProperty("StatusCode").toString().equals("0")) {
+		PH.STATUS_CODE=response == null ? "-1" : ((SoapObject)response.getProperty("Header")).getProperty("StatusCode").toString();
+		if(response != null && ((SoapObject)response.getProperty("Header")).getProperty("StatusCode").toString().equals("0")) {
 			PH.PHDataCount = Integer.valueOf(response.getProperty("Count").toString());
 			SoapObject soapObjectTemp = (SoapObject) response.getProperty("Levels");
 			

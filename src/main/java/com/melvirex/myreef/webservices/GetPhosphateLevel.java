@@ -28,8 +28,8 @@ public class GetPhosphateLevel extends WebServicesConnector {
 		info[0].setValue(reeferID);
 		info[0].setType(Integer.class);
 		
-		// ServiceCall returns null when the call throws, so the header lookups below would then
-		// fail.
+		// ServiceCall returns null when the call throws; that is taken below as a failure status,
+		// "-1".
 		response = ServiceCall(info);
 		
 		if (debug) {
@@ -40,8 +40,8 @@ public class GetPhosphateLevel extends WebServicesConnector {
 		
 		// STATUS_CODE is stored as text before branching, so it holds the result of the latest
 		// call either way.
-		Phosphate.STATUS_CODE=((SoapObject)response.getProperty("Header")).getProperty("StatusCode").toString();
-		if(((SoapObject)response.getProperty("Header")).getProperty("StatusCode").toString().equals("0")) {
+		Phosphate.STATUS_CODE=response == null ? "-1" : ((SoapObject)response.getProperty("Header")).getProperty("StatusCode").toString();
+		if(response != null && ((SoapObject)response.getProperty("Header")).getProperty("StatusCode").toString().equals("0")) {
 			Phosphate.PhosphateDataCount = Integer.valueOf(response.getProperty("Count").toString());
 			SoapObject soapObjectTemp = (SoapObject) response.getProperty("Levels");
 			

@@ -32,8 +32,9 @@ public class GetReefer extends WebServicesConnector {
 			Log.i("myApp", "Status Code:" + ((SoapObject)response.getProperty("Header")).getProperty("Description").toString());
 		}
 		
-		// reeferID stays 0 when the status is not "0" or UserID does not parse as an int.
-		if(((SoapObject)response.getProperty("Header")).getProperty("StatusCode").toString().equals("0")) {
+		// reeferID stays 0 when the call fails, the status is not "0" or UserID does not parse as an
+		// int.
+		if(response != null && ((SoapObject)response.getProperty("Header")).getProperty("StatusCode").toString().equals("0")) {
 			try {
 				reeferID = Integer.parseInt(response.getProperty("UserID").toString());
 			} catch (Exception e) {

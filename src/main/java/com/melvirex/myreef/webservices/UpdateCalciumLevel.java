@@ -9,7 +9,7 @@ import org.ksoap2.serialization.SoapObject;
  * Sends one calcium reading with its date for a user.
  */
 public class UpdateCalciumLevel extends WebServicesConnector{
-	private boolean debug=true;
+	private boolean debug=false;
 	
 	public void CallService(Integer reeferID, String CalciumLevel, String date){
 		String SOAP_ACTION_VALIDATION = "http://tempuri.org/IReefService/UpdateCalciumLevel";
@@ -40,7 +40,6 @@ public class UpdateCalciumLevel extends WebServicesConnector{
 			s.UpdateCompleted();
 		}
 		
-		// Debug is on here, so a null response from a failed call throws inside this block.
 		if (debug) {
 			Log.i("myApp", response.toString());
 			Log.i("myApp", "Update Calcium LEVEL - Status Code:" + ((SoapObject)response.getProperty("Header")).getProperty("StatusCode").toString());

@@ -5,10 +5,12 @@ import static com.melvirex.myreef.main.TestSupport.tap;
 import static com.melvirex.myreef.main.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Fragment;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -18,9 +20,13 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.melvirex.myreef.webservices.CreateReefer;
+import com.melvirex.myreef.webservices.ServiceCompleteListener;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.Collections;
+import java.util.List;
 
 import org.achartengine.GraphicalView;
 import org.junit.After;
@@ -58,6 +64,8 @@ public class ParameterScreensTest {
 	private SharedPreferences prefs;
 	private int reeferID;
 	private MainActivity activity;
+	/** What the app's worker threads threw; on a device that ends the app. */
+	private final List<Throwable> uncaught = Collections.synchronizedList(new ArrayList<Throwable>());
 
 	public ParameterScreensTest(String parameter, int menuItem, int levelField, int submit, int chartPanel,
 			int sameDayMessage, int homeSummary, double first, double second) {
@@ -79,11 +87,14 @@ public class ParameterScreensTest {
 		reeferID = new CreateReefer("keeper@example.com").getReeferID("keeper@example.com");
 		prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
 		prefs.edit().putInt("REEFER_ID", reeferID).commit();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> uncaught.add(e));
 	}
 
 	@After
 	public void stopService() {
 		service.stop();
+		Thread.setDefaultUncaughtExceptionHandler(null);
+		assertEquals(Collections.emptyList(), uncaught);
 	}
 
 	private void addThroughService(double value, String date) throws Exception {
@@ -134,9 +145,39 @@ public class ParameterScreensTest {
 
 	@Test
 	public void withoutReadingsTheChartShowsOnlyThePlaceholder() throws Exception {
-		openScreen();
+		GraphicalView chart = openScreen();
 		assertEquals("0", prefs.getString(parameter.toUpperCase() + "_SUMMARY_DATE", null));
 		assertEquals("0.0", prefs.getString(parameter.toUpperCase() + "_SUMMARY_VALUE", null));
+
+		// The placeholder is no reading, so a tap on it opens no update dialog.
+		AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
+		assertSame(shown, tapPoint(chart, 0, 0));
+	}
+
+	@Test
+	public void aFetchThatReturnsAfterTheUserLeftTheScreenDrawsNothing() throws Exception {
+		openScreen();
+		Fragment screen = activity.getFragmentManager().findFragmentById(R.id.container);
+		shadowOf(activity).clickMenuItem(R.id.menu_home);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		Object get = Class.forName("com.melvirex.myreef.webservices.Get" + parameter + "Level").newInstance();
+		get.getClass().getMethod("addListener", ServiceCompleteListener.class).invoke(get, screen);
+		get.getClass().getMethod("CallService", Integer.class).invoke(get, reeferID);
+	}
+
+	@Test
+	public void whenTheServiceCanNotBeReachedTheUpdateEndsOnThePlaceholder() throws Exception {
+		addThroughService(first, day(1));
+		GraphicalView chart = openScreen();
+		service.stop();
+
+		AlertDialog dialog = tapPoint(chart, 1, first);
+		((EditText) dialog.findViewById(R.id.updateLevel)).setText(String.valueOf(second));
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		chartAfter(chart);
+
+		assertEquals("0", prefs.getString(parameter.toUpperCase() + "_SUMMARY_DATE", null));
 	}
 
 	@Test
@@ -144,9 +185,8 @@ public class ParameterScreensTest {
 		addThroughService(first, day(2));
 		GraphicalView chart = openScreen();
 
-		EditText level = (EditText) activity.findViewById(levelField);
-		level.requestFocus();
-		level.setText(String.valueOf(second));
+		// No view has focus: the keyboard is hidden all the same.
+		((EditText) activity.findViewById(levelField)).setText(String.valueOf(second));
 		activity.findViewById(submit).performClick();
 		chart = chartAfter(chart);
 
@@ -166,8 +206,12 @@ public class ParameterScreensTest {
 		activity.findViewById(submit).performClick();
 		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 
-		assertEquals(activity.getString(sameDayMessage), message(ShadowAlertDialog.getLatestAlertDialog()));
+		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(activity.getString(sameDayMessage), message(alert));
 		assertFalse(service.operations.contains("Add" + parameter + "Level"));
+		alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(alert.isShowing());
 	}
 
 	@Test

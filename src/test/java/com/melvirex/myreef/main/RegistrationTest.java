@@ -2,6 +2,7 @@ package com.melvirex.myreef.main;
 
 import static com.melvirex.myreef.main.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
@@ -83,5 +84,27 @@ public class RegistrationTest {
 		new CreateReefer("someone.else@example.com");
 		new CreateReefer("first@example.com");
 		assertEquals(2, register());
+	}
+
+	@Test
+	public void theChooserClosesWithoutAnEmailOnCancelAndWhenTheDeviceHasNoAccount() {
+		Activity selector = Robolectric.setupActivity(EmailSelectorActivity.class);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(selector.isFinishing());
+
+		shadowOf(AccountManager.get(RuntimeEnvironment.getApplication())).removeAllAccounts();
+		selector = Robolectric.setupActivity(EmailSelectorActivity.class);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(selector.isFinishing());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(selector).getResultCode());
+	}
+
+	@Test
+	public void withTheServiceDownTheLookupsGiveNoId() {
+		service.stop();
+		assertEquals(-1, new CreateReefer("first@example.com").getReeferID("first@example.com"));
+		assertEquals(0, new GetReefer("first@example.com").getReeferID());
 	}
 }

@@ -28,6 +28,8 @@ import com.melvirex.myreef.adapter.DeviceBootReciever;
 import com.melvirex.myreef.adapter.NotificationService;
 
 import java.util.Calendar;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -136,6 +138,27 @@ public class ScheduleTest {
 
 		prefs.edit().putString("CYCLE_DATE", day(5)).commit();
 		assertEquals("FREE DAY", shadowOf(notifyToday()).getContentText());
+	}
+
+	@Test
+	public void aDaylightSavingChangeSinceTheCycleDateCostsNoDay() {
+		TimeZone zone = TimeZone.getDefault();
+		try {
+			// Clocks went forward an hour two days ago, so four days since CYCLE_DATE are an hour short.
+			Calendar start = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+			start.add(Calendar.DAY_OF_MONTH, -2);
+			Calendar end = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+			end.add(Calendar.DAY_OF_MONTH, 5);
+			TimeZone.setDefault(new SimpleTimeZone(0, "Reef", start.get(Calendar.MONTH), start.get(Calendar.DAY_OF_MONTH), 0,
+					2 * 3600000, end.get(Calendar.MONTH), end.get(Calendar.DAY_OF_MONTH), 0, 2 * 3600000));
+			prefs.edit().putString("CYCLE_DATE", day(4)).putInt("SCHEDULE_DAY5", R.drawable.eyedropper_v1).commit();
+
+			Robolectric.setupActivity(MainActivity.class);
+			assertEquals(4, prefs.getInt("LOOPER", -1));
+			assertEquals("WATER TEST DAY", shadowOf(notifyToday()).getContentText());
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 
 	@Test
