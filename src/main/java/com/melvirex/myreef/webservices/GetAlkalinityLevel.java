@@ -43,7 +43,7 @@ public class GetAlkalinityLevel extends WebServicesConnector {
 		// The status code is stored before parsing, so callers can tell a failed fetch from real
 		// data.
 		HardnessAlkalinity.STATUS_CODE = response == null ? "-1" : ((SoapObject) response.getProperty("Header")).getProperty("StatusCode").toString();
-		if(response != null && ((SoapObject) response.getProperty("Header")).getProperty("StatusCode").toString().equals("0")) {
+		if(HardnessAlkalinity.STATUS_CODE.equals("0")) {
 			// The count comes from the response's Count field, not from the number of Levels
 			// entries parsed below.
 			HardnessAlkalinity.AlkalinityDataCount = Integer.valueOf(response.getProperty("Count").toString());

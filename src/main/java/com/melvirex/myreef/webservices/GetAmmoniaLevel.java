@@ -42,7 +42,7 @@ public class GetAmmoniaLevel extends WebServicesConnector {
 		// The status code is stored before parsing, so callers can tell a failed fetch from real
 		// data.
 		Ammonia.STATUS_CODE = response == null ? "-1" : ((SoapObject) response.getProperty("Header")).getProperty("StatusCode").toString();
-		if(response != null && ((SoapObject) response.getProperty("Header")).getProperty("StatusCode").toString().equals("0")) {
+		if(Ammonia.STATUS_CODE.equals("0")) {
 			// The count comes from the response's Count field, not from the number of Levels
 			// entries parsed below.
 			Ammonia.AmmoniaDataCount = Integer.valueOf(response.getProperty("Count").toString());

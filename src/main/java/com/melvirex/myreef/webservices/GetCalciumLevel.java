@@ -42,7 +42,7 @@ public class GetCalciumLevel extends WebServicesConnector {
 		// The status code is stored before parsing, so callers can tell a failed fetch from real
 		// data.
 		Calcium.STATUS_CODE = response == null ? "-1" : ((SoapObject) response.getProperty("Header")).getProperty("StatusCode").toString();
-		if(response != null && ((SoapObject) response.getProperty("Header")).getProperty("StatusCode").toString().equals("0")) {
+		if(Calcium.STATUS_CODE.equals("0")) {
 			// The count comes from the response's Count field, not from the number of Levels
 			// entries parsed below.
 			Calcium.CalciumDataCount = Integer.valueOf(response.getProperty("Count").toString());

@@ -40,7 +40,7 @@ public class GetPHLevel extends WebServicesConnector {
 			
 		// STATUS_CODE is stored as text before the branch, so callers can see it on both outcomes.
 		PH.STATUS_CODE=response == null ? "-1" : ((SoapObject)response.getProperty("Header")).getProperty("StatusCode").toString();
-		if(response != null && ((SoapObject)response.getProperty("Header")).getProperty("StatusCode").toString().equals("0")) {
+		if(PH.STATUS_CODE.equals("0")) {
 			PH.PHDataCount = Integer.valueOf(response.getProperty("Count").toString());
 			SoapObject soapObjectTemp = (SoapObject) response.getProperty("Levels");
 			

@@ -41,7 +41,7 @@ public class GetPhosphateLevel extends WebServicesConnector {
 		// STATUS_CODE is stored as text before branching, so it holds the result of the latest
 		// call either way.
 		Phosphate.STATUS_CODE=response == null ? "-1" : ((SoapObject)response.getProperty("Header")).getProperty("StatusCode").toString();
-		if(response != null && ((SoapObject)response.getProperty("Header")).getProperty("StatusCode").toString().equals("0")) {
+		if(Phosphate.STATUS_CODE.equals("0")) {
 			Phosphate.PhosphateDataCount = Integer.valueOf(response.getProperty("Count").toString());
 			SoapObject soapObjectTemp = (SoapObject) response.getProperty("Levels");
 			

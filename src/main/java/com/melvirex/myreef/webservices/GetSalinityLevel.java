@@ -41,7 +41,7 @@ public class GetSalinityLevel extends WebServicesConnector {
 			// STATUS_CODE is stored as text before the branch, so it reflects this call on either
 			// path.
 			Salinity.STATUS_CODE=response == null ? "-1" : ((SoapObject)response.getProperty("Header")).getProperty("StatusCode").toString();
-			if(response != null && ((SoapObject)response.getProperty("Header")).getProperty("StatusCode").toString().equals("0")) {
+			if(Salinity.STATUS_CODE.equals("0")) {
 				Salinity.SalinityDataCount = Integer.valueOf(response.getProperty("Count").toString());
 				SoapObject soapObjectTemp = (SoapObject) response.getProperty("Levels");
 				
