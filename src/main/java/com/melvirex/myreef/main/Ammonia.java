@@ -284,7 +284,7 @@ public class Ammonia extends Fragment implements ServiceCompleteListener {
 		// The order matters: xIndices and AmmoniaLevel must be sized the same way before
 		// getDataSet pairs them, and setXSeries needs mRenderer from setMultiRenderer.
 		setDataCount();
-		getNitriteData();
+		getAmmoniaData();
 		setRendererStyling();
 		setMultiRenderer();
 		setXSeries();
@@ -414,7 +414,7 @@ public class Ammonia extends Fragment implements ServiceCompleteListener {
 		}
 	}
 
-	private void getNitriteData() {
+	private void getAmmoniaData() {
 
 		if (STATUS_CODE.equals("0")) {
 			AmmoniaLevel = new double[AmmoniaDataCount + 1];

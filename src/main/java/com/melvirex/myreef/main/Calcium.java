@@ -272,7 +272,7 @@ public class Calcium extends Fragment implements ServiceCompleteListener {
 	public void renderChart() {
 
 		setDataCount();
-		getNitriteData();
+		getCalciumData();
 		setRendererStyling();
 		setMultiRenderer();
 		setXSeries();
@@ -402,7 +402,7 @@ public class Calcium extends Fragment implements ServiceCompleteListener {
 	 * Builds the y values in step with xValues. For example, the data [400,420] with STATUS_CODE
 	 * "0" gives {0,400,420}.
 	 */
-	private void getNitriteData() {
+	private void getCalciumData() {
 		if(STATUS_CODE.equals("0")) {
 			CalciumLevel = new double[CalciumDataCount + 1];
 			CalciumLevel[0] = 0;  

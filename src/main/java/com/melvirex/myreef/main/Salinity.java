@@ -303,7 +303,7 @@ public class Salinity extends Fragment implements
 	}
 
 	/**
-	 * The call order matters. setDataCount and getNitriteData fill xIndices and SalinityLevel,
+	 * The call order matters. setDataCount and getSalinityData fill xIndices and SalinityLevel,
 	 * setMultiRenderer creates mRenderer before setXSeries adds labels to it, and getDataSet reads
 	 * both arrays.
 	 */
@@ -311,7 +311,7 @@ public class Salinity extends Fragment implements
 
 		// method to add dataCount
 		setDataCount();
-		getNitriteData();
+		getSalinityData();
 
 		// Set styling
 		setRendererStyling();
@@ -466,7 +466,7 @@ public class Salinity extends Fragment implements
 
 	}
 
-	private void getNitriteData() {
+	private void getSalinityData() {
 
 		if (STATUS_CODE.equals("0")) {
 			// day starts from 0 instead of 1 - OFFSET

@@ -16,7 +16,7 @@ public class AddCalciumLevel extends WebServicesConnector {
 
 	}
 
-	public void CallService(Integer reeferID, String AmmoniaLevel, String date) {
+	public void CallService(Integer reeferID, String CalciumLevel, String date) {
 
 		String METHOD_NAME = "AddCalciumLevel";
 		String SOAP_ACTION = "http://tempuri.org/IReefService/AddCalciumLevel";
@@ -33,7 +33,7 @@ public class AddCalciumLevel extends WebServicesConnector {
 
 		PropertyInfo pi2 = new PropertyInfo();
 		pi2.setName("value");
-		pi2.setValue(AmmoniaLevel);
+		pi2.setValue(CalciumLevel);
 		pi2.setType(String.class);
 
 		PropertyInfo pi3 = new PropertyInfo();
