@@ -47,19 +47,19 @@ public class GetAlkalinityLevel extends WebServicesConnector {
 			// The count comes from the response's Count field, not from the number of Levels
 			// entries parsed below.
 			HardnessAlkalinity.AlkalinityDataCount = Integer.valueOf(response.getProperty("Count").toString());
-			SoapObject resultsTList = (SoapObject)response.getProperty("Levels");
+			SoapObject levels = (SoapObject)response.getProperty("Levels");
 
-			for(int i=0; i < resultsTList.getPropertyCount(); i++){
-				SoapObject reefer = (SoapObject)resultsTList.getProperty(i);
+			for(int i=0; i < levels.getPropertyCount(); i++){
+				SoapObject level = (SoapObject)levels.getProperty(i);
 				// Only the first ten characters of each Date are kept, so a value shaped like
 				// yyyy-MM-ddTHH:mm:ss keeps yyyy-MM-dd. A shorter string throws.
-				HardnessAlkalinity.alkalinityDate.add(reefer.getProperty("Date").toString().substring(0, 10));
+				HardnessAlkalinity.alkalinityDate.add(level.getProperty("Date").toString().substring(0, 10));
 				// Each Value must parse as a double. Otherwise the exception stops the loop and
 				// leaves the lists partly filled.
-				HardnessAlkalinity.alkalinityData.add(Double.parseDouble(reefer.getProperty("Value").toString()));
+				HardnessAlkalinity.alkalinityData.add(Double.parseDouble(level.getProperty("Value").toString()));
 				if(debug){
-					Log.i("myApp", "Alkalinity Count: "+Double.parseDouble(reefer.getProperty("Value").toString()));
-					Log.i("myApp", "Get Alkalinity Date: "+reefer.getProperty("Date").toString().substring(0, 10));
+					Log.i("myApp", "Alkalinity Count: "+Double.parseDouble(level.getProperty("Value").toString()));
+					Log.i("myApp", "Get Alkalinity Date: "+level.getProperty("Date").toString().substring(0, 10));
 				}
 			}
 		}else{

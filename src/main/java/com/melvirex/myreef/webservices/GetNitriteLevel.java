@@ -46,19 +46,19 @@ public class GetNitriteLevel extends WebServicesConnector {
 			// The count comes from the response's Count field, not from the number of Levels
 			// entries parsed below.
 			Nitrite.NitriteDataCount = Integer.valueOf(response.getProperty("Count").toString());
-			SoapObject resultsTList = (SoapObject)response.getProperty("Levels");
+			SoapObject levels = (SoapObject)response.getProperty("Levels");
 
-			for(int i=0; i < resultsTList.getPropertyCount(); i++){
-				SoapObject reefer = (SoapObject)resultsTList.getProperty(i);
+			for(int i=0; i < levels.getPropertyCount(); i++){
+				SoapObject level = (SoapObject)levels.getProperty(i);
 				// Only the first ten characters of each Date are kept, so yyyy-MM-ddTHH:mm:ss
 				// becomes yyyy-MM-dd. A shorter string throws.
-				Nitrite.nitriteDate.add(reefer.getProperty("Date").toString().substring(0, 10));
+				Nitrite.nitriteDate.add(level.getProperty("Date").toString().substring(0, 10));
 				// Each Value must parse as a double. Otherwise the exception stops the loop and
 				// leaves the lists partly filled.
-				Nitrite.nitriteData.add(Double.parseDouble(reefer.getProperty("Value").toString()));
+				Nitrite.nitriteData.add(Double.parseDouble(level.getProperty("Value").toString()));
 				if(debug){
-					Log.i("myApp", "Nitrate Count: "+Double.parseDouble(reefer.getProperty("Value").toString()));
-					Log.i("myApp", "GET Nitrate Date: "+reefer.getProperty("Date").toString().substring(0, 10));
+					Log.i("myApp", "Nitrate Count: "+Double.parseDouble(level.getProperty("Value").toString()));
+					Log.i("myApp", "GET Nitrate Date: "+level.getProperty("Date").toString().substring(0, 10));
 				}
 			}
 		}else{

@@ -42,19 +42,19 @@ public class GetPHLevel extends WebServicesConnector {
 		PH.STATUS_CODE=response == null ? "-1" : ((SoapObject)response.getProperty("Header")).getProperty("StatusCode").toString();
 		if(PH.STATUS_CODE.equals("0")) {
 			PH.PHDataCount = Integer.valueOf(response.getProperty("Count").toString());
-			SoapObject soapObjectTemp = (SoapObject) response.getProperty("Levels");
+			SoapObject levels = (SoapObject) response.getProperty("Levels");
 			
 			// Readings are appended, never cleared here, so a second call adds to what the lists
 			// already hold.
-			for (int i = 0; i < soapObjectTemp.getPropertyCount(); i++) {
-				SoapObject SOTemp = (SoapObject) soapObjectTemp.getProperty(i);
+			for (int i = 0; i < levels.getPropertyCount(); i++) {
+				SoapObject level = (SoapObject) levels.getProperty(i);
 				// Keeps the first ten characters of the date; a shorter date string makes
 				// substring throw.
-				PH.phDate.add(SOTemp.getProperty("Date").toString().substring(0, 10));
-				PH.phData.add(Double.parseDouble(SOTemp.getProperty("Value").toString()));
+				PH.phDate.add(level.getProperty("Date").toString().substring(0, 10));
+				PH.phData.add(Double.parseDouble(level.getProperty("Value").toString()));
 				if (debug) {
-					Log.i("myApp", "PH Count: " + Double.parseDouble(SOTemp.getProperty("Value").toString()));
-					Log.i("myApp", "GET PH Date: " + SOTemp.getProperty("Date").toString().substring(0, 10));
+					Log.i("myApp", "PH Count: " + Double.parseDouble(level.getProperty("Value").toString()));
+					Log.i("myApp", "GET PH Date: " + level.getProperty("Date").toString().substring(0, 10));
 				}
 			}
 		} else {

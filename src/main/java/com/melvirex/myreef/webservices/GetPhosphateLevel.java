@@ -43,18 +43,18 @@ public class GetPhosphateLevel extends WebServicesConnector {
 		Phosphate.STATUS_CODE=response == null ? "-1" : ((SoapObject)response.getProperty("Header")).getProperty("StatusCode").toString();
 		if(Phosphate.STATUS_CODE.equals("0")) {
 			Phosphate.PhosphateDataCount = Integer.valueOf(response.getProperty("Count").toString());
-			SoapObject soapObjectTemp = (SoapObject) response.getProperty("Levels");
+			SoapObject levels = (SoapObject) response.getProperty("Levels");
 			
 			// Items are appended without clearing, so repeated calls make the lists grow.
-			for (int i = 0; i < soapObjectTemp.getPropertyCount(); i++) {
-				SoapObject SOTemp = (SoapObject) soapObjectTemp.getProperty(i);
+			for (int i = 0; i < levels.getPropertyCount(); i++) {
+				SoapObject level = (SoapObject) levels.getProperty(i);
 				// Only the first ten characters of Date are kept; a date under ten characters
 				// throws.
-				Phosphate.phosphateDate.add(SOTemp.getProperty("Date").toString().substring(0, 10));
-				Phosphate.phosphateData.add(Double.parseDouble(SOTemp.getProperty("Value").toString()));
+				Phosphate.phosphateDate.add(level.getProperty("Date").toString().substring(0, 10));
+				Phosphate.phosphateData.add(Double.parseDouble(level.getProperty("Value").toString()));
 				if (debug) {
-					Log.i("myApp", "Phosphate Count: " + Double.parseDouble(SOTemp.getProperty("Value").toString()));
-					Log.i("myApp", "Get Phosphate Date: " + SOTemp.getProperty("Date").toString().substring(0, 10));
+					Log.i("myApp", "Phosphate Count: " + Double.parseDouble(level.getProperty("Value").toString()));
+					Log.i("myApp", "Get Phosphate Date: " + level.getProperty("Date").toString().substring(0, 10));
 				}
 			}
 		} else {

@@ -43,19 +43,19 @@ public class GetSalinityLevel extends WebServicesConnector {
 			Salinity.STATUS_CODE=response == null ? "-1" : ((SoapObject)response.getProperty("Header")).getProperty("StatusCode").toString();
 			if(Salinity.STATUS_CODE.equals("0")) {
 				Salinity.SalinityDataCount = Integer.valueOf(response.getProperty("Count").toString());
-				SoapObject soapObjectTemp = (SoapObject) response.getProperty("Levels");
+				SoapObject levels = (SoapObject) response.getProperty("Levels");
 				
 				// Readings are appended without clearing, so repeat calls add to the existing
 				// entries.
-				for (int i = 0; i < soapObjectTemp.getPropertyCount(); i++) {
-					SoapObject SOTemp = (SoapObject) soapObjectTemp.getProperty(i);
+				for (int i = 0; i < levels.getPropertyCount(); i++) {
+					SoapObject level = (SoapObject) levels.getProperty(i);
 					// Keeps the first ten characters of Date; a shorter string makes substring
 					// throw.
-					Salinity.salinityDate.add(SOTemp.getProperty("Date").toString().substring(0, 10));
-					Salinity.salinityData.add(Double.parseDouble(SOTemp.getProperty("Value").toString()));
+					Salinity.salinityDate.add(level.getProperty("Date").toString().substring(0, 10));
+					Salinity.salinityData.add(Double.parseDouble(level.getProperty("Value").toString()));
 					if (debug) {
-						Log.i("myApp", "Salinity Count: " + Double.parseDouble(SOTemp.getProperty("Value").toString()));
-						Log.i("myApp", "Get Salinity Date: " + SOTemp.getProperty("Date").toString().substring(0, 10));
+						Log.i("myApp", "Salinity Count: " + Double.parseDouble(level.getProperty("Value").toString()));
+						Log.i("myApp", "Get Salinity Date: " + level.getProperty("Date").toString().substring(0, 10));
 					}
 				}
 			} else {
