@@ -171,8 +171,7 @@ public class Ammonia extends Fragment implements ServiceCompleteListener {
 
 											// == hide soft keypad
 											// ==================================================
-											Activity activity = getActivity();
-											InputMethodManager imm = (InputMethodManager) activity.getSystemService(getActivity().getBaseContext().INPUT_METHOD_SERVICE);
+											InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(getActivity().getBaseContext().INPUT_METHOD_SERVICE);
 											imm.hideSoftInputFromWindow(rootView.getWindowToken(), 0);
 
 											dialog.dismiss();
@@ -385,7 +384,6 @@ public class Ammonia extends Fragment implements ServiceCompleteListener {
 	private void setXSeries() {
 
 		String[] mMonth;
-		int x = 0;
 
 		if (STATUS_CODE.equals("0")) {
 
@@ -407,10 +405,9 @@ public class Ammonia extends Fragment implements ServiceCompleteListener {
 			}
 		}
 
-		// The x counter always equals j, and mMonth has the same length as xIndices under either
-		// STATUS_CODE.
+		// mMonth has the same length as xIndices under either STATUS_CODE.
 		for (int j = 0; j < xIndices.length; j++) {
-			mRenderer.addXTextLabel(j, mMonth[x++]);
+			mRenderer.addXTextLabel(j, mMonth[j]);
 		}
 	}
 

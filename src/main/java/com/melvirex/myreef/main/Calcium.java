@@ -473,7 +473,7 @@ public class Calcium extends Fragment implements ServiceCompleteListener {
 		// Set Max Y-Axis
 		mRenderer.setYAxisMax(700);
 		// Sets the Min Y-Axis value
-		mRenderer.setYAxisMin((double) 0);
+		mRenderer.setYAxisMin(0);
 		// public void setPointSize (float size) -- Sets the point size. The
 		// chart will need to be repainted. The point size is applied for all
 		// series that have the showPoints option set to true.

@@ -416,8 +416,8 @@ public class HardnessAlkalinity extends Fragment implements ServiceCompleteListe
 	    mRenderer.setLabelsTextSize(18);
 	    mRenderer.setYTitle("DKH");
 	    mRenderer.setZoomButtonsVisible(false);
-	    // Overridden by the later setPointSize(6.0); the last call wins.
-	    mRenderer.setPointSize((float) 100);
+	    // Overridden by the later setPointSize(6f); the last call wins.
+	    mRenderer.setPointSize(100);
 	    // Shows about six x positions at first; the rest are reached by horizontal panning, the
 	    // only direction enabled.
 	    mRenderer.setXAxisMax(5);
@@ -425,7 +425,7 @@ public class HardnessAlkalinity extends Fragment implements ServiceCompleteListe
 	    mRenderer.setXLabels(0);
 	    mRenderer.setYAxisMax(20);
 	    mRenderer.setYAxisMin(0);
-	    mRenderer.setPointSize((float)6.0);
+	    mRenderer.setPointSize(6f);
 	    mRenderer.setPanEnabled(true, false);
 	    mRenderer.setShowGridY(true);
 	    mRenderer.setShowGridX(true);

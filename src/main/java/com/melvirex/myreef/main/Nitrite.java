@@ -328,7 +328,7 @@ public class Nitrite extends Fragment implements ServiceCompleteListener {
                                 // The chart's x index runs one ahead of nitriteDate when
                                 // STATUS_CODE is "0", because a leading 0 point sits at index 0;
                                 // subtracting 1 maps the tapped point back to its date.
-                                updateLevel.CallService(sharePref.getInt(REEFER_ID, 0), updateNitriteLevel.getText().toString(), String.valueOf(nitriteDate.get(((int) seriesSelection.getPointIndex() - 1))));
+                                updateLevel.CallService(sharePref.getInt(REEFER_ID, 0), updateNitriteLevel.getText().toString(), String.valueOf(nitriteDate.get(seriesSelection.getPointIndex() - 1)));
 
                             } else {
 
@@ -346,7 +346,7 @@ public class Nitrite extends Fragment implements ServiceCompleteListener {
 
                    // Same index shift as the update call: point 3 on the chart reads
                    // nitriteDate.get(2) when the leading zero point is present.
-                   builder.setMessage("Nitrite Date: "+String.valueOf(nitriteDate.get((int) seriesSelection.getPointIndex() - 1))+"\nNitrite Level: " +
+                   builder.setMessage("Nitrite Date: "+String.valueOf(nitriteDate.get(seriesSelection.getPointIndex() - 1))+"\nNitrite Level: " +
                            String.valueOf(seriesSelection.getValue())).setTitle("Update Nitrite Level");
 
                    AlertDialog dialog = builder.create();

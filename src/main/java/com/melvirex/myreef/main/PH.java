@@ -298,7 +298,7 @@ public class PH extends Fragment implements ServiceCompleteListener {
 
         // Loops over xValues.length, so setDataCount must run first and size mMonth to match.
         for (int i = 0; i < xValues.length; i++) {
-            mRenderer.addXTextLabel((double) i, mMonth[i]);
+            mRenderer.addXTextLabel(i, mMonth[i]);
         }
     }
 

@@ -394,7 +394,7 @@ public class Phosphate extends Fragment implements ServiceCompleteListener {
 		mRenderer.setYTitle("PPM");
 		mRenderer.setZoomButtonsVisible(false);
 		// This size is replaced later by setPointSize(6), so only the second value takes effect.
-		mRenderer.setPointSize((float)100);
+		mRenderer.setPointSize(100);
 		// Zero automatic labels leaves only the dates added in setXSeries on the axis.
 		mRenderer.setXLabels(0);
 		// The y axis is fixed from 0 to 10 PPM, so higher readings are drawn off the chart.
@@ -402,7 +402,7 @@ public class Phosphate extends Fragment implements ServiceCompleteListener {
 		mRenderer.setYAxisMin(0);
 		// Only about six points show at once; horizontal panning set below shows the rest.
 		mRenderer.setXAxisMax(5);
-		mRenderer.setPointSize((float)6);
+		mRenderer.setPointSize(6);
 		mRenderer.setPanEnabled(true, false);
 		mRenderer.setShowGridY(true);
 		mRenderer.setShowGridX(true);

@@ -487,7 +487,7 @@ public class Salinity extends Fragment implements
 
 			for (int i = 0; i < salinityData.size(); i++) {
 
-				SalinityLevel[i] = (double) salinityData.get(i);
+				SalinityLevel[i] = salinityData.get(i);
 			}
 		}
 	}
