@@ -50,7 +50,7 @@ public class DeviceBootReciever extends BroadcastReceiver {
 
 				// repeat every 24 hours
 				alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP,
-						updateTime.getTimeInMillis(), 86400000 , recurringUpdate);
+						updateTime.getTimeInMillis(), AlarmManager.INTERVAL_DAY, recurringUpdate);
 
 			}
 		}

@@ -462,7 +462,7 @@ public class Nitrite extends Fragment implements ServiceCompleteListener {
 
         XRenderer = new XYSeriesRenderer();
 
-        XRenderer.setColor(0xFF00FF00);
+        XRenderer.setColor(Color.GREEN);
         XRenderer.setPointStyle(PointStyle.CIRCLE);
         XRenderer.setLineWidth(4);
         XRenderer.setFillPoints(true);
